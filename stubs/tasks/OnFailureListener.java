@@ -1,0 +1,6 @@
+// Stand-in for Huawei's HMF OnFailureListener.
+package tasks;
+
+public interface OnFailureListener {
+    void onFailure(Exception e);
+}
