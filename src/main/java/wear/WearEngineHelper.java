@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import plugin.EventCallback;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Links the phone to the connected watch through WearEngine. One instance is shared; MainActivity
@@ -29,7 +29,7 @@ public class WearEngineHelper {
     private static final WearEngineHelper INSTANCE = new WearEngineHelper();
     public Handler mainHandler;
     public Activity activity;
-    public EventCallback channel;
+    public MethodChannel channel;
     public DeviceClient deviceClient;
     public P2pClient p2pClient;
     // The bonded watch that was connected at init, or null.
@@ -41,7 +41,7 @@ public class WearEngineHelper {
         return INSTANCE;
     }
 
-    public void init(Activity activity, EventCallback channel) {
+    public void init(Activity activity, MethodChannel channel) {
         this.activity = activity;
         this.channel = channel;
         mainHandler = new Handler(Looper.getMainLooper());
@@ -154,7 +154,7 @@ public class WearEngineHelper {
 
     /** Events sent before init or after release are dropped, as MainActivity.postToFlutter does. */
     public void postToFlutter(String method, Object arguments) {
-        EventCallback target = channel;
+        MethodChannel target = channel;
         if (target != null) {
             mainHandler.post(() -> target.invokeMethod(method, arguments));
         }

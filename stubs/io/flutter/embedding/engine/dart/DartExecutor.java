@@ -6,12 +6,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import plugin.BinaryMessenger;
-import plugin.EventCallback;
-import plugin.MethodCall;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodCall;
 
 public class DartExecutor implements BinaryMessenger {
-    private final Map<String, EventCallback.MethodCallHandler> handlers = new HashMap<>();
+    private final Map<String, MethodChannel.MethodCallHandler> handlers = new HashMap<>();
     /** The calls that the platform sent to Dart, in order. */
     public final List<MethodCall> received = new ArrayList<>();
 
@@ -20,7 +20,7 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     @Override
-    public void setMethodCallHandler(String channel, EventCallback.MethodCallHandler handler) {
+    public void setMethodCallHandler(String channel, MethodChannel.MethodCallHandler handler) {
         handlers.put(channel, handler);
     }
 
@@ -32,7 +32,7 @@ public class DartExecutor implements BinaryMessenger {
     /** Calls a method on a channel as Dart would, and gives the platform's reply. */
     public Reply call(String channel, String method, Object arguments) {
         Reply reply = new Reply();
-        EventCallback.MethodCallHandler handler = handlers.get(channel);
+        MethodChannel.MethodCallHandler handler = handlers.get(channel);
         if (handler == null) {
             reply.notImplemented();
         } else {
@@ -42,7 +42,7 @@ public class DartExecutor implements BinaryMessenger {
     }
 
     /** The reply to one call: a value, an error, or not implemented. */
-    public static class Reply implements EventCallback.MethodResult {
+    public static class Reply implements MethodChannel.Result {
         public Object value;
         public String errorCode;
         public String errorMessage;

@@ -56,8 +56,8 @@ import java.security.SignatureException;
 import java.security.spec.InvalidKeySpecException;
 import java.security.spec.X509EncodedKeySpec;
 
-import plugin.MethodCall;
-import plugin.EventCallback;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import org.json.JSONException;
 
@@ -73,7 +73,7 @@ public class MainActivity extends FlutterActivity {
     public AccountAuthParams authParams;
     //获取页面的主线程的handler对象
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public EventCallback channel;
+    public MethodChannel channel;
     /**
      * Holds the purchase JSON of the last verified record in state 0, and consumeGoods reads it.
      * The empty string means there is nothing to consume. If several owned records qualify, the
@@ -343,7 +343,7 @@ public class MainActivity extends FlutterActivity {
     @Override
     public void configureFlutterEngine(FlutterEngine flutterEngine) {
         super.configureFlutterEngine(flutterEngine);
-        channel = new EventCallback(flutterEngine.getDartExecutor().getBinaryMessenger(),
+        channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(),
                 "com.cyroro.scrolling.phone/channel");
         channel.setMethodCallHandler(this::onMethodCall);
     }
@@ -353,7 +353,7 @@ public class MainActivity extends FlutterActivity {
      * call was accepted. getConnectedDevice is the one branch that replies with real data. Unknown
      * method names get notImplemented.
      */
-    private void onMethodCall(MethodCall call, EventCallback.MethodResult result) {
+    private void onMethodCall(MethodCall call, MethodChannel.Result result) {
         /**
          * selector Channel 方法
          * hmsInit 初始化
@@ -786,7 +786,7 @@ public class MainActivity extends FlutterActivity {
         WearEngineHelper.getInstance().init(this, channel);
     }
 
-    public final void getConnectedDevice(EventCallback.MethodResult result) {
+    public final void getConnectedDevice(MethodChannel.Result result) {
         // Unlike the other watch calls, this one is synchronous and replies with the device info
         // itself.
         try {

@@ -1,11 +1,11 @@
 // Stand-in for Flutter's MethodChannel: a named channel over a BinaryMessenger.
-package plugin;
+package io.flutter.plugin.common;
 
-public class EventCallback {
+public class MethodChannel {
     private final BinaryMessenger messenger;
     private final String name;
 
-    public EventCallback(BinaryMessenger messenger, String name) {
+    public MethodChannel(BinaryMessenger messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }
@@ -19,10 +19,10 @@ public class EventCallback {
     }
 
     public interface MethodCallHandler {
-        void onMethodCall(MethodCall call, MethodResult result);
+        void onMethodCall(MethodCall call, Result result);
     }
 
-    public interface MethodResult {
+    public interface Result {
         void success(Object result);
 
         void error(String code, String message, Object details);
