@@ -23,7 +23,7 @@ import com.huawei.hms.support.api.client.Status;
 
 import org.json.JSONException;
 
-import tasks.Task;
+import com.huawei.hmf.tasks.Task;
 
 public class IapClient {
     public static final String LOGIN_ACTION = "com.huawei.hms.iap.LOGIN";

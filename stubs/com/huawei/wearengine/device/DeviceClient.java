@@ -4,7 +4,7 @@ package com.huawei.wearengine.device;
 import java.util.Collections;
 import java.util.List;
 
-import tasks.Task;
+import com.huawei.hmf.tasks.Task;
 
 public class DeviceClient {
     private final Device watch;

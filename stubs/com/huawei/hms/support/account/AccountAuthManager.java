@@ -14,7 +14,7 @@ import com.huawei.hms.support.account.result.AuthAccount;
 import com.huawei.hms.support.account.service.AccountAuthService;
 import com.huawei.hms.support.api.client.Status;
 
-import tasks.Task;
+import com.huawei.hmf.tasks.Task;
 
 public class AccountAuthManager {
     public static final String ACCOUNT_TYPE = "com.huawei.hwid";

@@ -37,7 +37,7 @@ import com.huawei.hms.support.api.client.Status;
 import com.huawei.updatesdk.service.appmgr.bean.ApkUpgradeInfo;
 import com.huawei.updatesdk.service.otaupdate.CheckUpdateCallBack;
 
-import tasks.Task;
+import com.huawei.hmf.tasks.Task;
 
 import wear.WearEngineHelper;
 

@@ -10,7 +10,7 @@ import com.huawei.hms.support.account.AccountAuthManager;
 import com.huawei.hms.support.account.result.AuthAccount;
 import com.huawei.hms.support.api.client.Status;
 
-import tasks.Task;
+import com.huawei.hmf.tasks.Task;
 
 public class AccountAuthService {
     private final Activity activity;

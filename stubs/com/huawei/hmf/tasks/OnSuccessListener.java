@@ -1,5 +1,5 @@
 // Stand-in for Huawei's HMF OnSuccessListener.
-package tasks;
+package com.huawei.hmf.tasks;
 
 public interface OnSuccessListener<T> {
     void onSuccess(T result);

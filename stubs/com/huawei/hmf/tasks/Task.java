@@ -1,5 +1,5 @@
 // Stand-in for Huawei's HMF Task: a task that has already finished, with a result or with an exception.
-package tasks;
+package com.huawei.hmf.tasks;
 
 public class Task<T> {
     private final T result;

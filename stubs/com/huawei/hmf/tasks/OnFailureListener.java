@@ -1,5 +1,5 @@
 // Stand-in for Huawei's HMF OnFailureListener.
-package tasks;
+package com.huawei.hmf.tasks;
 
 public interface OnFailureListener {
     void onFailure(Exception e);
