@@ -157,7 +157,7 @@ public class MainActivity extends FlutterActivity {
     /**
      * 检测更新
      */
-    public void checkAppUpdate2() {
+    public void checkAppUpdate() {
         JosApps.getAppUpdateClient(this).checkAppUpdate(this, new UpdateCheckCallback(this));
     }
     //-----------------------apk更新---------end
@@ -305,7 +305,7 @@ public class MainActivity extends FlutterActivity {
     public static boolean isTargetProduct(String purchaseData) {
         try {
             InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(purchaseData);
-            // This ID must stay equal to the one set in createPurchaseIntent2, or verified
+            // This ID must stay equal to the one set in createPurchaseIntent, or verified
             // purchases of that product will be rejected.
             return inAppPurchaseDataBean.getProductId().equals("scrolling_watch20240730_6");
         } catch (JSONException e) {
@@ -317,7 +317,7 @@ public class MainActivity extends FlutterActivity {
     /**
      * 购买商品
      */
-    public final void createPurchaseIntent2() {
+    public final void createPurchaseIntent() {
         Log.d(TAG, "createPurchaseIntent: 商品购买");
         // Flutter is told before the order is created, so this event does not mean checkout was
         // shown or that the request succeeded.
@@ -365,7 +365,7 @@ public class MainActivity extends FlutterActivity {
             initHms();
             result.success(1);
         } else if (call.method.equals("checkUpdate")) {
-            checkAppUpdate2();
+            checkAppUpdate();
             result.success(1);
         } else if (call.method.equals("silentSignInByHwId")) {    // 华为静默登陆授权
             silentSignIn();
@@ -520,7 +520,7 @@ public class MainActivity extends FlutterActivity {
         Log.d(TAG, "init success");
         // A successful init always triggers an update check. If Flutter also calls checkUpdate,
         // the check runs twice.
-        checkAppUpdate2();
+        checkAppUpdate();
     }
 
     public static void logInitFailure(Exception e) {
@@ -579,10 +579,10 @@ public class MainActivity extends FlutterActivity {
                 String inAppPurchaseDataSignature = result.getInAppSignature().get(i);
 
                 Log.i(TAG, "obtainOwnedPurchases: 检查支付状态");
-                boolean iv = verifyPurchase(inAppPurchaseData, inAppPurchaseDataSignature,
+                boolean isVerified = verifyPurchase(inAppPurchaseData, inAppPurchaseDataSignature,
                         "MIIBojANBgkqhkiG9w0BAQEFAAOCAY8AMIIBigKCAYEAwlnIkMb4lRTmep1w8k9Hfuj5EnPy+ckQAC6MP3qI1eT9Se/2Ju+SX+CwPFKu6xS+jWPupoc1cT7ljeRCTS/65I69xZLd70R3othbO/pPOTyVef7qI1J76x8rS1qYlovmzwJZG0S8DpuouKQggMz37cgBu7aUysqalbyTUkkz9l5wn4ZYw8W3fuDZAv2tyhGcnLlFYElqDolLByohHEDTydrLAPnzFle5q0svH4BuT7vefYyxEZjkXuhkgbtzJzu1EFbQqIKw6VAmp6KLI294oXfljMMqUyPy3E02jGIvjG6zYnmyMcnXIU9L+2swof35MXcG7ElLtXeRgs4A6JL2H4N1uxEf1ojZbgpEPHAuMhivSfqiPnKP4m7y6L4DQGIRVEZ4CVTmoSoep0ZfjWOL0GjmlzIz3VQlwqdJbCpQD+sH7WI1WoAp/MlOB8J1F7sBqcaIsvprpnBX+ckHK4xB5zcKOaDbk9b/Z/om65mV5T7kYEJ+p7ffjjtakPvuAatXAgMBAAE=");
                 Log.i(TAG, "obtainOwnedPurchases: 检查支付状态2");
-                if (iv) {
+                if (isVerified) {
                     try {
                         InAppPurchaseData purchaseData = new InAppPurchaseData(inAppPurchaseData);
                         if (purchaseData.getPurchaseState() == 0) {
@@ -592,19 +592,19 @@ public class MainActivity extends FlutterActivity {
                             postToFlutter("paymentWatch", 2);
                             Log.d(TAG, "obtainOwnedPurchases: 已购买");
                         } else {
-                            createPurchaseIntent2();
+                            createPurchaseIntent();
                         }
                     } catch (JSONException e) {
                         Log.d(TAG, "onSuccess: " + e.getMessage());
                     }
                 } else {
-                    createPurchaseIntent2();
+                    createPurchaseIntent();
                     Log.d(TAG, "obtainOwnedPurchases: 验证失败");
                 }
             }
         } else {
             // 没有支付记录，进行发起购买
-            createPurchaseIntent2();
+            createPurchaseIntent();
             Log.d(TAG, "obtainOwnedPurchases: 没有购买记录");
         }
     }
@@ -693,10 +693,10 @@ public class MainActivity extends FlutterActivity {
                 String inAppPurchaseDataSignature = result.getInAppSignature().get(i);
 
                 Log.i(TAG, "obtainOwnedPurchases: 检查支付状态");
-                boolean iv = verifyPurchase(inAppPurchaseData, inAppPurchaseDataSignature,
+                boolean isVerified = verifyPurchase(inAppPurchaseData, inAppPurchaseDataSignature,
                         "MIIBojANBgkqhkiG9w0BAQEFAAOCAY8AMIIBigKCAYEAwlnIkMb4lRTmep1w8k9Hfuj5EnPy+ckQAC6MP3qI1eT9Se/2Ju+SX+CwPFKu6xS+jWPupoc1cT7ljeRCTS/65I69xZLd70R3othbO/pPOTyVef7qI1J76x8rS1qYlovmzwJZG0S8DpuouKQggMz37cgBu7aUysqalbyTUkkz9l5wn4ZYw8W3fuDZAv2tyhGcnLlFYElqDolLByohHEDTydrLAPnzFle5q0svH4BuT7vefYyxEZjkXuhkgbtzJzu1EFbQqIKw6VAmp6KLI294oXfljMMqUyPy3E02jGIvjG6zYnmyMcnXIU9L+2swof35MXcG7ElLtXeRgs4A6JL2H4N1uxEf1ojZbgpEPHAuMhivSfqiPnKP4m7y6L4DQGIRVEZ4CVTmoSoep0ZfjWOL0GjmlzIz3VQlwqdJbCpQD+sH7WI1WoAp/MlOB8J1F7sBqcaIsvprpnBX+ckHK4xB5zcKOaDbk9b/Z/om65mV5T7kYEJ+p7ffjjtakPvuAatXAgMBAAE=");
                 Log.i(TAG, "obtainOwnedPurchases: 检查支付状态2");
-                if (iv) {
+                if (isVerified) {
                     try {
                         InAppPurchaseData purchaseData = new InAppPurchaseData(inAppPurchaseData);
                         if (purchaseData.getPurchaseState() == 0) {
