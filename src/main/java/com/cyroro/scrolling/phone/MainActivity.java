@@ -290,10 +290,7 @@ public class MainActivity extends FlutterActivity {
     public static boolean verifyPurchase(String inAppPurchaseData, String inAppSignature, String publicKey) {
         // A purchase counts only if the signature verifies and the product ID matches. Both must
         // hold.
-        boolean isVerification;
-        // Implement a method to verify purchases
-        isVerification = verifySignature(inAppPurchaseData, inAppSignature, publicKey, "SHA256WithRSA");
-        if (!isVerification) {
+        if (!verifySignature(inAppPurchaseData, inAppSignature, publicKey, "SHA256WithRSA")) {
             return false;
         }
         return isTargetProduct(inAppPurchaseData);
@@ -391,10 +388,10 @@ public class MainActivity extends FlutterActivity {
         } else if (call.method.equals("getConnectedDevice")) {   // 获取穿戴状态
             getConnectedDevice(result);
         } else if (call.method.equals("sendMessageToWatch")) {   // 发送消息
-            sendMessageToWatch((String) call.argument("message"));
+            sendMessageToWatch(call.argument("message"));
             result.success(1);
         } else if (call.method.equals("sendFileToWatch")) {      // 发送文件至手表
-            sendFileToWatch((String) call.argument("filePath"));
+            sendFileToWatch(call.argument("filePath"));
             result.success(1);
         } else if (call.method.equals("openWatchApp")) {         // 打开手表应用
             WearEngineHelper.getInstance().pingDevice();
@@ -406,7 +403,7 @@ public class MainActivity extends FlutterActivity {
             WearEngineHelper.getInstance().unregisterMessageReceiver();
             result.success(1);
         } else if (call.method.equals("cancelSendFile")) {         // 取消发送文件
-            String filePath = (String) call.argument("filePath");
+            String filePath = call.argument("filePath");
             WearEngineHelper.getInstance().cancelFileTransfer(filePath);
             result.success(1);
         } else {
@@ -502,7 +499,7 @@ public class MainActivity extends FlutterActivity {
         // event.
         if (data != null) {
             int returnCode = IapClientHelper.parseRespCodeFromIntent(data);
-            if (returnCode == 0) {
+            if (returnCode == OrderStatusCode.ORDER_STATE_SUCCESS) {
                 postToFlutter("silentSignInByHwId", true);
                 queryOwnedPurchases();
             } else {
@@ -612,7 +609,6 @@ public class MainActivity extends FlutterActivity {
     public static void logOwnedPurchasesForWatchError(Exception e) {
         if (e instanceof IapApiException) {
             IapApiException iapApiException = (IapApiException) e;
-            Status status = iapApiException.getStatus();
             Log.d(TAG, "obtainOwnedPurchases failed: " + iapApiException.getStatusCode());
         } else {
             // Other external errors
@@ -623,7 +619,6 @@ public class MainActivity extends FlutterActivity {
     public static void logPurchaseIntentError(Exception e) {
         if (e instanceof IapApiException) {
             IapApiException iapApiException = (IapApiException) e;
-            Status status = iapApiException.getStatus();
             Log.d(TAG, "createPurchaseIntent: 失败 " + iapApiException.getStatusCode());
         } else {
             // Other external errors
@@ -728,7 +723,6 @@ public class MainActivity extends FlutterActivity {
     public static void logOwnedPurchasesError(Exception e) {
         if (e instanceof IapApiException) {
             IapApiException iapApiException = (IapApiException) e;
-            Status status = iapApiException.getStatus();
             Log.d(TAG, "obtainOwnedPurchases failed: " + iapApiException.getStatusCode());
         } else {
             // Other external errors
@@ -763,7 +757,7 @@ public class MainActivity extends FlutterActivity {
         // Mirrors handleEnvResolutionResult, but resumes the check flow with checkOwnedPurchases.
         if (data != null) {
             int returnCode = IapClientHelper.parseRespCodeFromIntent(data);
-            if (returnCode == 0) {
+            if (returnCode == OrderStatusCode.ORDER_STATE_SUCCESS) {
                 postToFlutter("silentSignInByHwId", true);
                 checkOwnedPurchases();
             } else {
@@ -818,7 +812,6 @@ public class MainActivity extends FlutterActivity {
     public static void logConsumeError(Exception e) {
         if (e instanceof IapApiException) {
             IapApiException iapApiException = (IapApiException) e;
-            Status status = iapApiException.getStatus();
             Log.e(TAG, "consumeGoods onFailure: " + iapApiException.getStatusCode());
         } else {
             // Other external errors.
@@ -840,14 +833,13 @@ public class MainActivity extends FlutterActivity {
             Log.i(TAG, "consumeGoods: 没有商品");
             return;
         }
-        String inAppPurchaseData = pendingPurchaseData;
         ConsumeOwnedPurchaseReq req = new ConsumeOwnedPurchaseReq();
         // 解析购买商品的JSON串对象
         String purchaseToken = "";
         try {
             // If the JSON cannot be parsed, purchaseToken stays empty and the consume request is
             // still sent.
-            InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(inAppPurchaseData);
+            InAppPurchaseData inAppPurchaseDataBean = new InAppPurchaseData(pendingPurchaseData);
             purchaseToken = inAppPurchaseDataBean.getPurchaseToken();
         } catch (JSONException e) {
             Log.e(TAG, "consumeGoods: " + e.getMessage());
