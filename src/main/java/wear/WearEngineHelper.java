@@ -28,7 +28,6 @@ public class WearEngineHelper {
     private static final String TAG = "WearEngineHelper";
     private static final WearEngineHelper INSTANCE = new WearEngineHelper();
     public Handler mainHandler;
-    public Activity activity;
     public MethodChannel channel;
     public DeviceClient deviceClient;
     public P2pClient p2pClient;
@@ -42,7 +41,6 @@ public class WearEngineHelper {
     }
 
     public void init(Activity activity, MethodChannel channel) {
-        this.activity = activity;
         this.channel = channel;
         mainHandler = new Handler(Looper.getMainLooper());
         deviceClient = HiWear.getDeviceClient(activity);
@@ -142,10 +140,9 @@ public class WearEngineHelper {
         }
     }
 
-    /** Forgets the activity, channel, clients and watch; initWearEngine is needed again. */
+    /** Forgets the channel, clients and watch; initWearEngine is needed again. */
     public void release() {
         unregisterMessageReceiver();
-        activity = null;
         channel = null;
         deviceClient = null;
         p2pClient = null;
